@@ -70,7 +70,7 @@ public class LoseScreen implements Screen {
                 score = 0;
                 state.resetGame();
                 // Flags the play screen to start a level on return.
-                state.levelStartPending = true;
+                state.needsLevelInit = true;
                 game.setScreen(game.menuScreen);
             }
         });
@@ -95,7 +95,7 @@ public class LoseScreen implements Screen {
         leaderboardButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                game.platform.showLeaderboard();
+                game.services.showLeaderboard();
             }
         });
         stage.addActor(leaderboardButton);
@@ -201,7 +201,7 @@ public class LoseScreen implements Screen {
             atlasPending = false;
         }
         // Submitted on every visit, whether or not it beats the stored high score.
-        game.platform.submitScore(state.score);
+        game.services.submitScore(state.score);
         // Written only on a strictly higher score; the field is then reloaded from preferences.
         if (state.score > loadingScreen.highScore) {
             newHighScore = true;

@@ -192,7 +192,7 @@ public class MenuScreen implements Screen {
     public void show() {
         // showAds only ever turns true here. The ads block below turns it back to false, so the
         // notice appears once per show.
-        if(game.saveData.adsEnabled){
+        if(store.isFirstRun){
             showAds = true;
         }
         // The atlas is fetched once and kept for later shows. The skin is rebuilt on every show.
@@ -254,9 +254,9 @@ public class MenuScreen implements Screen {
                     // the saved "randomAds" value, which is flushed at once so it outlasts a
                     // restart.
                     adsVisible = false;
-                    game.saveData.adsEnabled = false;
-                    game.saveData.prefs.putBoolean("randomAds",false);
-                    game.saveData.prefs.flush();
+                    store.isFirstRun = false;
+                    store.preferences.putBoolean("randomAds",false);
+                    store.preferences.flush();
 
                     okButton.remove();
                     randomAdsButton.remove();
@@ -273,9 +273,9 @@ public class MenuScreen implements Screen {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     adsVisible = false;
-                    game.saveData.adsEnabled = false;
-                    game.saveData.prefs.putBoolean("randomAds",true);
-                    game.saveData.prefs.flush();
+                    store.isFirstRun = false;
+                    store.preferences.putBoolean("randomAds",true);
+                    store.preferences.flush();
 
                     okButton.remove();
                     randomAdsButton.remove();

@@ -184,7 +184,7 @@ public class PlayScreen implements Screen {
                 game, objectsAtlas, nextCarName(),
                 new Vector2(60, 790), // default spawn, real position set in activate()
                 new Vector2(MathUtils.random(-1.6f, 1.6f), MathUtils.random(-200f - level * 3, -192f - level * 3)), // initial velocity
-                game.rng
+                PlayScreen.this
             );
         }
     };
@@ -192,7 +192,7 @@ public class PlayScreen implements Screen {
     private final Pool<Debris> trashPool = new Pool<Debris>() {
         @Override
         protected Debris newObject() {
-            return new Debris(game, game.rng, objectsAtlas, "trash", new Vector2(333, 333));
+            return new Debris(game, PlayScreen.this, objectsAtlas, "trash", new Vector2(333, 333));
         }
     };
 
@@ -209,7 +209,7 @@ public class PlayScreen implements Screen {
                 "r",
                 new Vector2(444, 333),                  // position (offscreen)
                 new Vector2(0, -(180 + level * 3)),// speed.
-                game.rng);
+                PlayScreen.this);
         }
     };
 
@@ -228,7 +228,7 @@ public class PlayScreen implements Screen {
     private float linesY;
     public float scrollSpeed;
     public boolean levelReady;
-    private boolean needsLevelInit = true;                  // flag if the level needs initialization
+    boolean needsLevelInit = true;                  // flag if the level needs initialization
     private int backPressCount = 0;
     private boolean unlockAchievementA = true;
     private boolean unlockAchievementB = true;
@@ -412,21 +412,21 @@ public class PlayScreen implements Screen {
             // Play services calls raise NullPointerException when no service is connected. The
             // catch keeps the frame running.
             try {
-                game.playServices.unlockAchievement(3);
+                game.services.unlockAchievement(3);
             } catch (NullPointerException e) {
                 System.out.println("Not connected to Google");
             }
         }
         if (score >= 2500) {
             try {
-                game.playServices.unlockAchievement(4);
+                game.services.unlockAchievement(4);
             } catch (NullPointerException e) {
                 System.out.println("Not connected to Google");
             }
         }
         if (score >= 5000) {
             try {
-                game.playServices.unlockAchievement(5);
+                game.services.unlockAchievement(5);
             } catch (NullPointerException e) {
                 System.out.println("Not connected to Google");
             }
@@ -830,7 +830,7 @@ public class PlayScreen implements Screen {
                         if (ammo < 9 && powerLevel > 160) {
                             ammo++;
                             try {
-                                game.playServices.unlockAchievement(10);
+                                game.services.unlockAchievement(10);
                             } catch (NullPointerException e) {
                                 System.out.println("Not connected to Google");
                             }
@@ -945,13 +945,13 @@ public class PlayScreen implements Screen {
                     if (level == 2) {
                         if (lives >= 3) {
                             try {
-                                game.playServices.unlockAchievement(2);
+                                game.services.unlockAchievement(2);
                             } catch (NullPointerException e) {
                                 System.out.println("Not connected to Google");
                             }
                         }
                         try {
-                            game.playServices.unlockAchievement(1);
+                            game.services.unlockAchievement(1);
                         } catch (NullPointerException e) {
                             System.out.println("Not connected to Google");
                         }
@@ -962,13 +962,13 @@ public class PlayScreen implements Screen {
                     // resets the whole game.
                     if (level > 5 && !hardcoreMode) {
                         try {
-                            game.playServices.unlockAchievement(6);
+                            game.services.unlockAchievement(6);
                         } catch (NullPointerException e) {
                             System.out.println("Not connected to Google");
                         }
                         if (unlockAchievementA) {
                             try {
-                                game.playServices.unlockAchievement(11);
+                                game.services.unlockAchievement(11);
                             } catch (NullPointerException e) {
                                 System.out.println("Not connected to Google");
                             }
@@ -978,13 +978,13 @@ public class PlayScreen implements Screen {
                         game.setScreen(game.nextScreen);
                     } else if (level > 5 && hardcoreBonus) {
                         try {
-                            game.playServices.unlockAchievement(7);
+                            game.services.unlockAchievement(7);
                         } catch (NullPointerException e) {
                             System.out.println("Not connected to Google");
                         }
                         if (unlockAchievementB) {
                             try {
-                                game.playServices.unlockAchievement(12);
+                                game.services.unlockAchievement(12);
                             } catch (NullPointerException e) {
                                 System.out.println("Not connected to Google");
                             }
@@ -1125,7 +1125,7 @@ public class PlayScreen implements Screen {
                             scoreText = "Score: " + score;
                             bossHealth--;
                             try {
-                                game.playServices.unlockAchievement(8);
+                                game.services.unlockAchievement(8);
                             } catch (NullPointerException e) {
                                 System.out.println("Not connected to Google");
                             }
@@ -1386,8 +1386,8 @@ public class PlayScreen implements Screen {
         needsReset = true;
         needsLevelInit = true;
         if (level > 3 || hardcoreMode) {
-            if (game.playServices.isSignedIn()) {
-                game.playServices.submitScore();
+            if (game.services.isSignedIn()) {
+                game.services.submitScore(score);
             }
         }
         hardcoreMode = false;
@@ -1624,7 +1624,7 @@ public class PlayScreen implements Screen {
         // at 100.
         if (powerRatio >= 1f) {
             try {
-                game.playServices.unlockAchievement(9);
+                game.services.unlockAchievement(9);
             } catch (NullPointerException e) {
                 System.out.println("Not connected to Google");
             }

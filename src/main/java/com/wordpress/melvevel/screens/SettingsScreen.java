@@ -256,7 +256,7 @@ public class SettingsScreen implements Screen {
 
         // The default font must be registered before the JSON skin loads, because the skin's
         // styles refer to it by name.
-        skin.add("default-font", game.buttonFont);
+        skin.add("default-font", game.defaultFont);
 
         skin.load(Gdx.files.internal("ui/uiskin.json"));
 

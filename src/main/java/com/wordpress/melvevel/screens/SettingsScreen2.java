@@ -105,7 +105,7 @@ public class SettingsScreen2 implements Screen {
                 store.sfxVolume = store.preferences.getFloat("sfxVolume");
                 store.musicVolume = store.preferences.getFloat("musicVolume");
                 gameState.resetGame();
-                game.setScreen(game.gameScreen);
+                game.setScreen(game.playScreen);
             }
         });
 
@@ -243,7 +243,7 @@ public class SettingsScreen2 implements Screen {
         stage.clear();
         skin = new Skin();
         skin.addRegions(game.assets.get("ui/uiskin.atlas", TextureAtlas.class));
-        skin.add("default-font",game.textFont);
+        skin.add("default-font",game.defaultFont);
         skin.load(Gdx.files.internal("ui/uiskin.json"));
 
         Actor tmdPump = new Image(atlas.findRegion("tmdPump"));

@@ -227,7 +227,7 @@ public class WatchAdScreen implements Screen {
 
         skin.addRegions(game.assets.get("ui/uiskin.atlas", TextureAtlas.class));
 
-        skin.add("default-font", game.adButtonFont);
+        skin.add("default-font", game.defaultFont);
 
         skin.load(Gdx.files.internal("ui/uiskin.json"));
 
