@@ -1721,7 +1721,7 @@ public class PlayScreen implements Screen {
             objectsAtlas = game.assets.get("img/objects.atlas", TextureAtlas.class);
             scrollSpeed = 600f;
             gameOverPending = false;
-            returnToMenu = true;
+            returnToMenu = false;
             musicVolume = settings.musicVolume;
             sfxVolume = settings.sfxVolume;
 
