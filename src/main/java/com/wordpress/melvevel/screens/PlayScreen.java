@@ -445,7 +445,7 @@ public class PlayScreen implements Screen {
         }
 
         // === Bullets update logic ===
-        for (int i = bullets.size; --i > 0; ) {
+        for (int i = bullets.size; --i >= 0; ) {
             Bullet b = bullets.get(i);
             if (!b.fired) {
                 bullets.removeIndex(i);
@@ -453,7 +453,7 @@ public class PlayScreen implements Screen {
             }
         }
 
-        for (int i = pickups.size; --i > 0; ) {
+        for (int i = pickups.size; --i >= 0; ) {
             Label2 l = pickups.get(i);
             if (!l.visible) {
                 pickups.removeIndex(i);
@@ -461,7 +461,7 @@ public class PlayScreen implements Screen {
             }
         }
 
-        for (int i = enemies.size; --i > 0; ) {
+        for (int i = enemies.size; --i >= 0; ) {
             Projectile e = enemies.get(i);
             if (!e.active) {
                 enemies.removeIndex(i);
@@ -479,7 +479,7 @@ public class PlayScreen implements Screen {
             }
         }
 
-        for (int i = trashes.size; --i > 0; ) {
+        for (int i = trashes.size; --i >= 0; ) {
             Debris trash = trashes.get(i);
             if (!trash.active) {
                 trashes.removeIndex(i);
@@ -1341,7 +1341,7 @@ public class PlayScreen implements Screen {
         Projectile projectile = enemyPool.obtain();
         // Randomly choose Car
         int xIndex = MathUtils.random(0, specialSlots.size - 1);
-        projectile.activate(60, 795, specialCarNames[xIndex]);
+        projectile.activate(60, 795, specialCarNames[specialSlots.get(xIndex)]);
         enemies.add(projectile);
         specialSlots.removeIndex(xIndex);
         if (specialSlots.size < 1) specialSlots.addAll(new Integer[] {0, 1, 2});
