@@ -44,7 +44,7 @@ import org.junit.jupiter.api.BeforeEach;
  * Runs the game as the launcher builds it, on libGDX's headless backend with a mocked GL, a
  * 360 x 740 window and an input that the test drives. Frames are rendered by the test itself.
  */
-abstract class GameTestBase {
+public abstract class GameTestBase {
     static Net net;
     static InputProcessor processor;
     static boolean touched, back;
@@ -104,7 +104,7 @@ abstract class GameTestBase {
     }
 
     /** Creates the game as the launcher does and renders until the loading screen hands on. */
-    Game launch() {
+    protected Game launch() {
         game = new Game(services);
         game.create();
         game.titleFont = game.font = game.bigFont = game.smallFont = game.scoreFont = game.bodyFont = new RecordingFont();
