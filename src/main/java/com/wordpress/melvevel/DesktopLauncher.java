@@ -18,6 +18,8 @@ public class DesktopLauncher {
         config.setTitle("Road shooter");
         config.setWindowedMode(360, 740);
         config.setResizable(false);
+        // The screens count frames (held keys, per-frame moves): keep the phone's 60 a second.
+        config.setForegroundFPS(60);
         new Lwjgl3Application(new Game(new DesktopServices()), config) {
             @Override
             public Lwjgl3Input createInput(Lwjgl3Window window) {
