@@ -7,10 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 class PauseTest extends GameTestBase {
+    /** Back held for five frames, as a quick press lasts. */
     void pressBack() {
         frames(12);
         back = true;
-        frames(1);
+        frames(5);
         back = false;
         frames(40);
     }
@@ -35,6 +36,7 @@ class PauseTest extends GameTestBase {
 
         play.level = 3;
         pressBack();
+        assertSame(game.pauseScreen, game.getScreen(), "a second Back opens it again");
         clickAt(72, 312);
         click("Restart");
         frames(1);

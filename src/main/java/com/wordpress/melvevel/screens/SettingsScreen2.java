@@ -234,6 +234,7 @@ public class SettingsScreen2 implements Screen {
             atlas = game.assets.get("img/objects.atlas", TextureAtlas.class);
             firstShow = false;
         }
+        exitTimer = 0;
         // The play screen's HUD is hidden as soon as this screen is shown.
         gameState.showHud = false;
 
