@@ -95,7 +95,6 @@ public abstract class GameTestBase {
         prefs().flush();
         touched = back = false;
         clearInvocations(net);
-        Game.paused = false;
         services = new RecordingServices();
     }
 

@@ -97,7 +97,10 @@ class PlayRulesTest extends GameTestBase {
     void aBulletThatLeavesTheScreenIsReusedByTheNextShot() {
         Array<Bullet> bullets = field(play, "bullets");
         Bullet first = bullets.first();
-        for (int i = 0; i < 100 && bullets.contains(first, true); i++) frames(1);
+        for (int i = 0; i < 100 && bullets.contains(first, true); i++) {
+            setField(player(), "lastShotTime", System.currentTimeMillis());
+            frames(1);
+        }
         setField(player(), "lastShotTime", 0L);
         frames(1);
         assertSame(first, bullets.peek());
