@@ -1,6 +1,7 @@
 package com.wordpress.melvevel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -26,7 +27,12 @@ class BossTest extends GameTestBase {
         assertEquals(4, trucks);
         assertEquals(3, chasers);
         frames(2);
-        assertTrue(this.<Array<Debris>>field(play, "trashes").size > 0, "the trucks drop debris");
+        Array<Debris> trashes = field(play, "trashes");
+        assertTrue(trashes.size > 0, "the trucks drop debris");
+        Debris first = trashes.first();
+        first.reset();
+        frames(1);
+        assertFalse(trashes.contains(first, true), "spent debris in the first slot is freed");
 
         int score = play.score;
         shootChasers();

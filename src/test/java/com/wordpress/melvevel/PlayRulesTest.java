@@ -1,6 +1,7 @@
 package com.wordpress.melvevel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -104,6 +105,17 @@ class PlayRulesTest extends GameTestBase {
         setField(player(), "lastShotTime", 0L);
         frames(1);
         assertSame(first, bullets.peek());
+    }
+
+    @Test
+    void aSpentCarInTheFirstSlotIsFreed() {
+        Array<Projectile> enemies = field(play, "enemies");
+        for (int i = 0; i < 60 && enemies.isEmpty(); i++) frames(1);
+        Projectile first = enemies.first();
+        first.reset();
+        play.lastEnemySpawn = System.currentTimeMillis();
+        frames(1);
+        assertFalse(enemies.contains(first, true));
     }
 
     @Test
