@@ -42,4 +42,18 @@ class BossTest extends GameTestBase {
         assertTrue(services.calls.contains("achievement 8"));
         assertTrue(services.calls.contains("achievement 1"));
     }
+
+    @Test
+    void theLastChaserClimbingToItsPatrolBandMovesSidewaysPerSecond() {
+        startPlaying();
+        reachBoss();
+        play.bossHealth = 1;
+        Bouncer chaser = null;
+        for (Entity entity : this.<Array<Entity>>field(play, "objects"))
+            if (entity instanceof Bouncer) chaser = (Bouncer) entity;
+        chaser.position.set(60, 400);
+        frames(1);
+        assertEquals(60, chaser.position.x, 1);
+        assertEquals(405, chaser.position.y, 0.01);
+    }
 }

@@ -42,10 +42,10 @@ public class Bouncer extends Entity {
         // With one boss health left the bouncer descends into a band and patrols it
         if(game.bossHealth == 1  && position.y < 592.0f) {
             // Below 507 it climbs 5 per frame, unscaled by delta, until it reaches the patrol
-            // band.
+            // band; sideways it keeps moving at speedX per second.
             if(position.y < 507.0f) {
                 velocity.y = 5.0f;
-                position.add(speedX, velocity.y);
+                position.add(speedX * delta, velocity.y);
             } else {
                 // Patrol speeds are set once on entering the band; firstFrame stays false
                 // afterwards.
