@@ -19,6 +19,7 @@ class ScoreScreenTest extends GameTestBase {
         frames(200);
         assertTrue(drawn.contains("New High Score!"));
         assertTrue(drawn.contains("1234"), "counted up to the score");
+        assertEquals(4, stage().getActors().size, "the wreck and three buttons, built once");
 
         click("Leaderboard");
         assertTrue(services.calls.contains("showLeaderboard"));

@@ -22,6 +22,8 @@ class WinTest extends GameTestBase {
         frames(1);
         assertTrue(drawn.contains("Congratulations!"));
         assertTrue(drawn.contains("Now try Hardcore Mode!"));
+        frames(10);
+        assertEquals(3, stage().getActors().size, "the title and two buttons, built once");
         assertTrue(services.calls.contains("achievement 6"));
         assertTrue(services.calls.contains("achievement 11"), "no life lost");
 

@@ -181,8 +181,6 @@ public class LoseScreen implements Screen {
         }
 
         game.batch.end();
-        // Runs every frame, so new buttons and listeners pile up on the stage on each render.
-        createButtons();
     }
 
     @Override
@@ -221,6 +219,7 @@ public class LoseScreen implements Screen {
         title.setSize(360, 367);
         title.setPosition(0, stage.getHeight() - 367);
         stage.addActor(title);
+        createButtons();
         (state.rampageMode ? state.rampageMusic : state.bossMode ? state.bossMusic : state.levelMusic).stop();
     }
 }

@@ -43,7 +43,7 @@ public class WinScreen implements Screen {
     private TextureAtlas atlas;
     /**
      * The first button is built from this text, so it must be set before createButtons runs;
-     * render sets it each frame.
+     * show sets it before building the buttons.
      */
     private String title = "Hardcore Mode";
 
@@ -153,15 +153,12 @@ public class WinScreen implements Screen {
 
         // Text
         if (state.hardcoreMode) {
-            // This assignment only reaches the button on the next createButtons call.
-            title = "Hardcore Mode";
             drawCenteredText(game.batch, "Congratulations!", game.titleFont, 455);
             drawCenteredText(game.batch, "You have taken the first step ", game.defaultFont, 410);
             drawCenteredText(game.batch, "on your road to recovery.", game.defaultFont, 385);
             drawCenteredText(game.batch, "Now try Hardcore Mode!", game.titleFont, 355);
         }
         else {
-            title = "Play Again";
             drawCenteredText(game.batch, "Congratulations!", game.titleFont, 455);
             drawCenteredText(game.batch, "You have conquered your Road Rage!", game.defaultFont, 410);
             drawCenteredText(game.batch, "Stay tuned for Insane Mode", game.defaultFont, 385);
@@ -174,9 +171,6 @@ public class WinScreen implements Screen {
             drawCenteredText(game.batch, "Your Score: " + displayedScore, game.bodyFont, 255);
         }
         game.batch.end();
-
-        // Runs every frame, so fresh buttons and listeners are added to the stage on each render.
-        createButtons();
     }
 
     @Override
@@ -216,5 +210,7 @@ public class WinScreen implements Screen {
         title.setSize(360, 270);
         title.setPosition(0, stage.getHeight() - 270);
         stage.addActor(title);
+        this.title = state.hardcoreMode ? "Hardcore Mode" : "Play Again";
+        createButtons();
     }
 }
