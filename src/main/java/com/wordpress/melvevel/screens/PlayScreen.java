@@ -1160,6 +1160,7 @@ public class PlayScreen implements Screen {
                         lastHitPos = new Vector2(car.position.x, car.position.y);
                         effects.add(new Effect(game, game.assets.get("img/explosion.atlas", TextureAtlas.class), new Vector2(lastHitPos.x, lastHitPos.y), explosionTime));
                         objects.removeValue(car, false);
+                        bullet.fired = false;
                         score += rampageMode ? hardcoreMode ? 5 + level : 5 : hardcoreMode ? 1 + level : 1;
                         scoreText = "Score: " + score;
                         if (!rampageMode && timer > 5) {
