@@ -160,8 +160,8 @@ public class SettingsScreen2 implements Screen {
         button.addListener(new ClickListener(){
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                // Float steps of 0.1 may leave values such as 0.70000005 or 0.6999999. The display
-                // truncates, so 0.6999999 shows as 6.
+                // Float steps of 0.1 may leave values such as 0.70000005 or 0.79999995. The display
+                // rounds, so 0.79999995 shows as 8.
                 gameState.musicVolume += musicInc;
                 if(gameState.musicVolume > 1){
                     gameState.musicVolume = 1;
@@ -211,10 +211,10 @@ public class SettingsScreen2 implements Screen {
         game.batch.begin();
         drawCentered(game.batch, "Settings", game.titleFont, 420);
         drawCentered(game.batch, "Music Volume: ", game.titleFont, 365);
-        // Shows the volume on a 0 to 10 scale by truncating, not rounding.
-        drawCentered(game.batch, "" + (int)(gameState.musicVolume*10), game.titleFont, 325);
+        // Shows the volume on a 0 to 10 scale, rounded to the nearest step.
+        drawCentered(game.batch, "" + Math.round(gameState.musicVolume*10), game.titleFont, 325);
         drawCentered(game.batch, "SFX Volume: ", game.titleFont, 285);
-        drawCentered(game.batch, "" + (int)(gameState.sfxVolume*10), game.titleFont, 245);
+        drawCentered(game.batch, "" + Math.round(gameState.sfxVolume*10), game.titleFont, 245);
         game.batch.end();
 
     }
