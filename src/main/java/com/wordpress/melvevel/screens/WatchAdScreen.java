@@ -161,7 +161,7 @@ public class WatchAdScreen implements Screen {
         // Resets the text that a failed ad load replaced, so the next visit opens with the offer
         // again.
         messageLine1 = "Watch ad for ";
-        messageLine2 = "an extra life";
+        messageLine2 = "an extra life?";
 
         Gdx.input.setInputProcessor(null);
 
