@@ -26,8 +26,7 @@ public abstract class Entity {
     }
 
     public Vector2 getCenter() {
-        // Uses width for both axes, so the y center is only right for square sprites.
-        return new Vector2(position.x + sprite.getWidth()/2, position.y + sprite.getWidth()/2);
+        return new Vector2(position.x + sprite.getWidth()/2, position.y + sprite.getHeight()/2);
     }
 
     public void draw(float delta) {
