@@ -32,8 +32,8 @@ public class Game extends com.badlogic.gdx.Game {
     public SettingsScreen settingsScreen;
     public SettingsScreen2 pauseScreen;
     public LevelCompleteScreen levelScreen;
-    public WinScreen nextScreen;
-    public WatchAdScreen resultScreen;
+    public WinScreen winScreen;
+    public WatchAdScreen watchAdScreen;
     public LoseScreen gameOverScreen;
 
     public Game(PlayServices services) {
@@ -62,8 +62,8 @@ public class Game extends com.badlogic.gdx.Game {
         settingsScreen = new SettingsScreen(this, menuScreen);
         pauseScreen = new SettingsScreen2(this, playScreen, loadingScreen);
         levelScreen = new LevelCompleteScreen(this, playScreen);
-        nextScreen = new WinScreen(this, playScreen, loadingScreen);
-        resultScreen = new WatchAdScreen(this, playScreen);
+        winScreen = new WinScreen(this, playScreen, loadingScreen);
+        watchAdScreen = new WatchAdScreen(this, playScreen);
         gameOverScreen = new LoseScreen(this, playScreen, loadingScreen);
         setScreen(loadingScreen);
     }

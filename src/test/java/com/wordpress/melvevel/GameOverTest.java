@@ -12,7 +12,7 @@ class GameOverTest extends GameTestBase {
         startPlaying();
         play.level = 3;
         gameOver();
-        assertSame(game.resultScreen, game.getScreen());
+        assertSame(game.watchAdScreen, game.getScreen());
 
         frames(40);
         click("Watch Ad");
@@ -22,12 +22,12 @@ class GameOverTest extends GameTestBase {
         assertEquals(3, play.level);
 
         gameOver();
-        assertSame(game.resultScreen, game.getScreen());
+        assertSame(game.watchAdScreen, game.getScreen());
         services.adShown = false;
         frames(40);
         click("Watch Ad");
         frames(1);
-        assertSame(game.resultScreen, game.getScreen());
+        assertSame(game.watchAdScreen, game.getScreen());
         assertTrue(drawn.contains("Unable to load ad"));
         click("Try Again");
         click("Game Over");

@@ -35,6 +35,6 @@ class ScoreScreenTest extends GameTestBase {
         assertEquals(3, play.lives);
 
         gameOver();
-        assertSame(game.resultScreen, game.getScreen(), "the next run ends on the ad offer again");
+        assertSame(game.watchAdScreen, game.getScreen(), "the next run ends on the ad offer again");
     }
 }

@@ -15,7 +15,7 @@ class WinTest extends GameTestBase {
         reachBoss();
         int score = play.score;
         shootChasers();
-        assertSame(game.nextScreen, game.getScreen());
+        assertSame(game.winScreen, game.getScreen());
         assertTrue(play.hardcoreMode);
         assertEquals(1, play.level);
         assertEquals(score + 15 + 200 + 3 * 100, play.score, "lives bonus");
@@ -35,7 +35,7 @@ class WinTest extends GameTestBase {
         play.level = 5;
         reachBoss();
         shootChasers();
-        assertSame(game.nextScreen, game.getScreen());
+        assertSame(game.winScreen, game.getScreen());
         assertFalse(play.hardcoreMode);
         assertTrue(services.calls.contains("achievement 7"));
         frames(1);

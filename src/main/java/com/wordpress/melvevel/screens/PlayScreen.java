@@ -326,7 +326,7 @@ public class PlayScreen implements Screen {
                 game.setScreen(game.menuScreen);
             } else {
                 music.stop();
-                game.setScreen(game.resultScreen);
+                game.setScreen(game.watchAdScreen);
             }
         }
         // car spawn delay
@@ -975,7 +975,7 @@ public class PlayScreen implements Screen {
                         }
                         hardcoreMode = true;
                         startHardcore();
-                        game.setScreen(game.nextScreen);
+                        game.setScreen(game.winScreen);
                     } else if (level > 5 && hardcoreBonus) {
                         try {
                             game.services.unlockAchievement(7);
@@ -990,7 +990,7 @@ public class PlayScreen implements Screen {
                             }
                         }
                         resetGame();
-                        game.setScreen(game.nextScreen);
+                        game.setScreen(game.winScreen);
                     } else {
                         game.setScreen(game.levelScreen);
                     }
