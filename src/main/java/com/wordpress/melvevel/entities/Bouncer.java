@@ -26,13 +26,13 @@ public class Bouncer extends Entity {
 
     public int scoreValue = 1;
 
-    private PlayScreen game;
+    private PlayScreen scene;
 
     public Bouncer(Game app, TextureAtlas atlas, String atlasPieceID, Vector2 position, Vector2 velocity, PlayScreen scene) {
         super(app, atlas, atlasPieceID, position, velocity);
-        this.game = scene;
+        this.scene = scene;
         // In hardcore mode each bouncer is worth level + 1 instead of 1.
-        if(game.hardcoreMode) scoreValue = game.level + 1;
+        if(scene.hardcoreMode) scoreValue = scene.level + 1;
         firstFrame = true;
     }
 
@@ -40,7 +40,7 @@ public class Bouncer extends Entity {
     public void update(float delta) {
         position = getPosition();
         // With one boss health left the bouncer descends into a band and patrols it
-        if(game.bossHealth == 1  && position.y < 592.0f) {
+        if(scene.bossHealth == 1  && position.y < 592.0f) {
             // Below 507 it climbs 5 per frame, unscaled by delta, until it reaches the patrol
             // band; sideways it keeps moving at speedX per second.
             if(position.y < 507.0f) {

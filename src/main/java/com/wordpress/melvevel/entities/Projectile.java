@@ -14,14 +14,14 @@ public class Projectile extends Entity implements Pool.Poolable {
     public float fallSpeed, leftFallSpeed, driftX, driftY, horizontalSpeed = 0;
     public boolean active, movingLeft, movingRight;
     public int bonus;
-    private PlayScreen game;
+    private PlayScreen scene;
     public Projectile(Game app, TextureAtlas atlas, String atlasPieceID,
                        Vector2 position, Vector2 velocity, PlayScreen gameScene) {
         super(app, atlas, atlasPieceID, position, velocity);
-        this.game = gameScene;
+        this.scene = gameScene;
         driftX = MathUtils.random(-1.2f, 1.2f);
         driftY = MathUtils.random(-1.25f, 1.25f);
-        if(game.hardcoreMode) bonus = gameScene.level + 1;
+        if(scene.hardcoreMode) bonus = gameScene.level + 1;
         else bonus = 1;
         active = false;
         this.atlas = atlas;
@@ -35,7 +35,7 @@ public class Projectile extends Entity implements Pool.Poolable {
      * creation.
      */
     public void activate(float x, float y, String textureName) {
-        if(game.hardcoreMode) bonus = game.level + 1;
+        if(scene.hardcoreMode) bonus = scene.level + 1;
         else bonus = 1;
         this.sprite.setRegion(atlas.findRegion(textureName));
         position.set(x, y);
@@ -75,7 +75,7 @@ public class Projectile extends Entity implements Pool.Poolable {
     public void reset() {
         // Each reset lowers the scene's spawnCount, so resetting an inactive projectile still
         // decrements it.
-        --game.spawnCount;
+        --scene.spawnCount;
         position.set(-555.0f, -111.0f);
         active = false;
     }

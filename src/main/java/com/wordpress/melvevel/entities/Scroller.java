@@ -10,12 +10,12 @@ import com.wordpress.melvevel.screens.PlayScreen;
  * scroll.
  */
 public class Scroller extends Entity {
-    private final PlayScreen game;
+    private final PlayScreen scene;
 
     public Scroller(Game app, TextureAtlas atlas, String atlasPieceID, Vector2 position,
                     Vector2 velocity, PlayScreen scene) {
         super(app, atlas, atlasPieceID, position, velocity);
-        this.game = scene;
+        this.scene = scene;
     }
 
     @Override
@@ -24,6 +24,6 @@ public class Scroller extends Entity {
             position.y = 740.0f;
 
         // Scroll speed is read from the scene each frame, so changes take effect immediately.
-        position.add(0, -game.scrollSpeed * delta);
+        position.add(0, -scene.scrollSpeed * delta);
     }
 }
