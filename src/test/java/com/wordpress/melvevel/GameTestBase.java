@@ -200,7 +200,7 @@ public abstract class GameTestBase {
             for (Entity entity : this.<Array<Entity>>field(play, "objects"))
                 if (entity instanceof Bouncer) {
                     entity.position.set(player().position.x - 10, player().position.y + 90);
-                    ((Bouncer) entity).scoreValue = 1;
+                    ((Bouncer) entity).hitPoints = 1;
                 }
             setField(player(), "lastShotTime", 0L);
             frames(1);

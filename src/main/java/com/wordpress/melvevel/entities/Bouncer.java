@@ -24,15 +24,15 @@ public class Bouncer extends Entity {
      */
     public float speedX = MathUtils.random(-24.0f, -16.0f), dropSpeed = -80.0f;
 
-    public int scoreValue = 1;
+    public int hitPoints = 1;
 
     private PlayScreen scene;
 
     public Bouncer(Game app, TextureAtlas atlas, String atlasPieceID, Vector2 position, Vector2 velocity, PlayScreen scene) {
         super(app, atlas, atlasPieceID, position, velocity);
         this.scene = scene;
-        // In hardcore mode each bouncer is worth level + 1 instead of 1.
-        if(scene.hardcoreMode) scoreValue = scene.level + 1;
+        // In hardcore mode each bouncer takes level + 1 hits instead of 1.
+        if(scene.hardcoreMode) hitPoints = scene.level + 1;
         firstFrame = true;
     }
 

@@ -16,12 +16,12 @@ public class Hazard extends Entity {
 
     public float speedX, speedY;
     public boolean flying;
-    public int bonus = 1;
+    public int hitPoints = 1;
 
     public Hazard(Game app, TextureAtlas atlas, String atlasPieceID, Vector2 position,
                   Vector2 velocity, PlayScreen scene) {
         super(app, atlas, atlasPieceID, position, velocity);
-        if(scene.hardcoreMode) bonus = scene.level + 1;
+        if(scene.hardcoreMode) hitPoints = scene.level + 1;
     }
 
     @Override

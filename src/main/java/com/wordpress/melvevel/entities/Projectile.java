@@ -13,7 +13,7 @@ public class Projectile extends Entity implements Pool.Poolable {
      */
     public float fallSpeed, leftFallSpeed, driftX, driftY, horizontalSpeed = 0;
     public boolean active, movingLeft, movingRight;
-    public int bonus;
+    public int hitPoints;
     private PlayScreen scene;
     public Projectile(Game app, TextureAtlas atlas, String atlasPieceID,
                        Vector2 position, Vector2 velocity, PlayScreen gameScene) {
@@ -21,8 +21,8 @@ public class Projectile extends Entity implements Pool.Poolable {
         this.scene = gameScene;
         driftX = MathUtils.random(-1.2f, 1.2f);
         driftY = MathUtils.random(-1.25f, 1.25f);
-        if(scene.hardcoreMode) bonus = gameScene.level + 1;
-        else bonus = 1;
+        if(scene.hardcoreMode) hitPoints = gameScene.level + 1;
+        else hitPoints = 1;
         active = false;
         this.atlas = atlas;
         this.leftFallSpeed = -(3*(gameScene.level) + 192);
@@ -31,12 +31,12 @@ public class Projectile extends Entity implements Pool.Poolable {
     }
 
     /**
-     * Pool entry point; bonus is recomputed because the level or mode may have changed since
+     * Pool entry point; hitPoints is recomputed because the level or mode may have changed since
      * creation.
      */
     public void activate(float x, float y, String textureName) {
-        if(scene.hardcoreMode) bonus = scene.level + 1;
-        else bonus = 1;
+        if(scene.hardcoreMode) hitPoints = scene.level + 1;
+        else hitPoints = 1;
         this.sprite.setRegion(atlas.findRegion(textureName));
         position.set(x, y);
         active = true;

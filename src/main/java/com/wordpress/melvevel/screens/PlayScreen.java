@@ -1074,8 +1074,8 @@ public class PlayScreen implements Screen {
             if (!bossMode) {
                 for (Projectile enemy : new Array.ArrayIterator<>(enemies)) {
                     if (enemy.getBounds().overlaps(bullet.getBounds())) {
-                        enemy.bonus--;
-                        if (enemy.bonus <= 0) {
+                        enemy.hitPoints--;
+                        if (enemy.hitPoints <= 0) {
                             enemy.position = enemy.getPosition();
                             lastHitPos = new Vector2(enemy.position.x, enemy.position.y);
                             effects.add(new Effect(game, game.assets.get("img/explosion.atlas", TextureAtlas.class), new Vector2(lastHitPos.x, lastHitPos.y), explosionTime));
@@ -1111,10 +1111,10 @@ public class PlayScreen implements Screen {
                 }
                 for (Bouncer titan : new Array.ArrayIterator<>(getChasers())) {
                     if (titan.getBounds().overlaps(bullet.getBounds())) {
-                        // scoreValue works as the chaser's hit count. The final hit removes it and
-                        // lowers bossHealth, which the wave-end check needs to reach 0.
-                        titan.scoreValue--;
-                        if (titan.scoreValue <= 0) {
+                        // The final hit removes the chaser and lowers bossHealth, which the wave-end
+                        // check needs to reach 0.
+                        titan.hitPoints--;
+                        if (titan.hitPoints <= 0) {
                             titan.position = titan.getPosition();
                             lastHitPos = new Vector2(titan.position.x, titan.position.y);
                             effects.add(new Effect(game, game.assets.get("img/explosion.atlas", TextureAtlas.class), new Vector2(lastHitPos.x, lastHitPos.y), explosionTime));
@@ -1152,8 +1152,8 @@ public class PlayScreen implements Screen {
             // === Bullet to car collision ===
             for (Hazard car : new Array.ArrayIterator<>(getCars())) {
                 if (bullet.getBounds().overlaps(car.getBounds())) {
-                    car.bonus--;
-                    if (car.bonus <= 0) {
+                    car.hitPoints--;
+                    if (car.hitPoints <= 0) {
                         // Trigger sound
                         enemySound.play(sfxVolume);
                         car.position = car.getPosition();
