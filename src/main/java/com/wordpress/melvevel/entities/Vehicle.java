@@ -14,12 +14,12 @@ public class Vehicle extends Entity {
     private float lateralSpeed;
     private long lastSpawnTime;
     public boolean spawnReady;
-    public Vector2 startPosition;
+    public Vector2 spriteSize;
 
     public Vehicle(Game game, TextureAtlas atlas, String name, Vector2 position, Vector2 velocity, PlayScreen scr) {
         super(game, atlas, name, position, velocity);
         state = scr;
-        startPosition = new Vector2(getSpriteWidth(), getSpriteHeight());
+        spriteSize = new Vector2(getSpriteWidth(), getSpriteHeight());
     }
 
     @Override

@@ -894,12 +894,12 @@ public class PlayScreen implements Screen {
             for (Vehicle car : new Array.ArrayIterator<>(getTrucks())) {
                 if (car.spawnReady) {
                     // Each ready truck drops one piece of debris per level. The pieces are
-                    // scattered around a third of the truck's start position, ±7 in x and ±11 in
-                    // y.
+                    // scattered around a point a third of the truck's size from its corner, ±7 in
+                    // x and ±11 in y.
                     for (int i = 0; i < level; i++) {
                         Vector2 basePos = car.position.cpy();
-                        float x = car.startPosition.x;
-                        float y = car.startPosition.y;
+                        float x = car.spriteSize.x;
+                        float y = car.spriteSize.y;
                         Vector2 finalPos = basePos.add(
                             MathUtils.random(x / 3 - 7f, x / 3f + 7f),//sliding  left to right
                             MathUtils.random(y / 3 - 11, y / 3 + 11));//sliding up and down
@@ -1109,16 +1109,16 @@ public class PlayScreen implements Screen {
                         bullet.fired = false;
                     }
                 }
-                for (Bouncer titan : new Array.ArrayIterator<>(getChasers())) {
-                    if (titan.getBounds().overlaps(bullet.getBounds())) {
+                for (Bouncer chaser : new Array.ArrayIterator<>(getChasers())) {
+                    if (chaser.getBounds().overlaps(bullet.getBounds())) {
                         // The final hit removes the chaser and lowers bossHealth, which the wave-end
                         // check needs to reach 0.
-                        titan.hitPoints--;
-                        if (titan.hitPoints <= 0) {
-                            titan.position = titan.getPosition();
-                            lastHitPos = new Vector2(titan.position.x, titan.position.y);
+                        chaser.hitPoints--;
+                        if (chaser.hitPoints <= 0) {
+                            chaser.position = chaser.getPosition();
+                            lastHitPos = new Vector2(chaser.position.x, chaser.position.y);
                             effects.add(new Effect(game, game.assets.get("img/explosion.atlas", TextureAtlas.class), new Vector2(lastHitPos.x, lastHitPos.y), explosionTime));
-                            objects.removeValue(titan, false);
+                            objects.removeValue(chaser, false);
                             bullet.fired = false;
                             enemySound.play(sfxVolume);
                             score += 5;
