@@ -61,12 +61,12 @@ public class LevelCompleteScreen implements Screen {
     }
 
     private void createButtons() {
-        Actor button1 = new TextButton("Continue", skin, "default");
-        button1.setPosition(55, 150);
-        button1.setSize(250, 75);
-        button1.addAction(sequence(Actions.alpha(0), parallel(fadeIn(.5f), moveBy(0, -20, .5f, pow5Out))));
+        Actor continueButton = new TextButton("Continue", skin, "default");
+        continueButton.setPosition(55, 150);
+        continueButton.setSize(250, 75);
+        continueButton.addAction(sequence(Actions.alpha(0), parallel(fadeIn(.5f), moveBy(0, -20, .5f, pow5Out))));
         // Event Listener
-        button1.addListener(new ClickListener() {
+        continueButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 // Clicks step through the sequence: resume if paused, jump to just past the stop
@@ -80,19 +80,19 @@ public class LevelCompleteScreen implements Screen {
                 }
             }
         });
-        Actor button2 = new TextButton("Exit", skin, "default");
-        button2.setPosition(55, 50);
-        button2.setSize(250, 75);
-        button2.addAction(sequence(Actions.alpha(0), parallel(fadeIn(.5f), moveBy(0, -20, .5f, pow5Out))));
+        Actor exitButton = new TextButton("Exit", skin, "default");
+        exitButton.setPosition(55, 50);
+        exitButton.setSize(250, 75);
+        exitButton.addAction(sequence(Actions.alpha(0), parallel(fadeIn(.5f), moveBy(0, -20, .5f, pow5Out))));
         // Event Listener
-        button2.addListener(new ClickListener() {
+        exitButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.app.exit();
             }
         });
-        stage.addActor(button1);
-        stage.addActor(button2);
+        stage.addActor(continueButton);
+        stage.addActor(exitButton);
     }
 
     private void drawRoadSprites(float x) {
@@ -119,8 +119,8 @@ public class LevelCompleteScreen implements Screen {
         // entry; it is cleared right after.
         if (state.canRestart) {
             carX = 370;
-            TextureAtlas atlas2 = game.assets.get("img/mustangSide.atlas", TextureAtlas.class);
-            carAnimation = new Animation<>(0.1f, atlas2.getRegions());
+            TextureAtlas mustangSideAtlas = game.assets.get("img/mustangSide.atlas", TextureAtlas.class);
+            carAnimation = new Animation<>(0.1f, mustangSideAtlas.getRegions());
             carSprite = new Sprite(atlas.findRegion("cone"));
             music = game.assets.get("music/exhaust.ogg", Music.class);
             music.setLooping(true);
@@ -205,7 +205,7 @@ public class LevelCompleteScreen implements Screen {
         title.setPosition(0, stage.getHeight() - 306);
         stage.addActor(title);
 
-        // Built once here, unlike the win and lose screens, so the fade-in actions play one time
+        // Built once here, like the win and lose screens, so the fade-in actions play one time
         // per visit.
         createButtons();
     }

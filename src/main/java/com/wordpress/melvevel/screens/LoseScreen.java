@@ -56,11 +56,11 @@ public class LoseScreen implements Screen {
     }
 
     private void createButtons() {
-        Actor button1 = new TextButton("Play", skin, "default");
-        button1.setPosition(55, 175);
-        button1.setSize(250, 50);
+        Actor playButton = new TextButton("Play", skin, "default");
+        playButton.setPosition(55, 175);
+        playButton.setSize(250, 50);
         // Event Listener
-        button1.addListener(new ClickListener() {
+        playButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 newHighScore = false;
@@ -75,11 +75,11 @@ public class LoseScreen implements Screen {
             }
         });
 
-        Actor button2 = new TextButton("Exit", skin, "default");
-        button2.setPosition(55, 25);
-        button2.setSize(250, 50);
+        Actor exitButton = new TextButton("Exit", skin, "default");
+        exitButton.setPosition(55, 25);
+        exitButton.setSize(250, 50);
         // Event Listener
-        button2.addListener(new ClickListener() {
+        exitButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 newHighScore = false;
@@ -99,8 +99,8 @@ public class LoseScreen implements Screen {
             }
         });
         stage.addActor(leaderboardButton);
-        stage.addActor(button1);
-        stage.addActor(button2);
+        stage.addActor(playButton);
+        stage.addActor(exitButton);
     }
 
     private void update(float delta) {
@@ -112,8 +112,8 @@ public class LoseScreen implements Screen {
             else 
                 music.setVolume(state.sfxVolume);
             music.play();
-            TextureAtlas atlas2 = game.assets.get("img/carFire.atlas", TextureAtlas.class);
-            carAnimation = new Animation<>(0.1f, atlas2.getRegions());
+            TextureAtlas carFireAtlas = game.assets.get("img/carFire.atlas", TextureAtlas.class);
+            carAnimation = new Animation<>(0.1f, carFireAtlas.getRegions());
             musicPending = false;
         }
         // Uses the global frame delta rather than the delta passed in.

@@ -86,19 +86,19 @@ public class SettingsScreen implements Screen {
         stage.addActor(achievementsButton);
 
 
-        TextButton logButton = new TextButton("Log Out", skin, "default");
-        logButton.setPosition(55, 380);
-        logButton.setSize(250, 55);
-        logButton.addAction(sequence(alpha(0f), parallel(fadeIn(.5f), moveBy(0, -20, .5f, Interpolation.pow5Out))));
+        TextButton logOutButton = new TextButton("Log Out", skin, "default");
+        logOutButton.setPosition(55, 380);
+        logOutButton.setSize(250, 55);
+        logOutButton.addAction(sequence(alpha(0f), parallel(fadeIn(.5f), moveBy(0, -20, .5f, Interpolation.pow5Out))));
 
-        logButton.addListener(new ClickListener(){
+        logOutButton.addListener(new ClickListener(){
 
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 game.services.signOut();
             }
         });
-        stage.addActor(logButton);
+        stage.addActor(logOutButton);
 
         TextButton logInButton = new TextButton("Log In", skin, "default");
         logInButton.setPosition(55, 300);

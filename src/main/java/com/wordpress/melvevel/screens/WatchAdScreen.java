@@ -65,15 +65,15 @@ public class WatchAdScreen implements Screen {
 
     private void addButtons(){
 
-        TextButton continueButton = new TextButton("Watch Ad", skin, "default");
-        continueButton.setPosition(55, 150);
-        continueButton.setSize(250, 75);
+        TextButton watchAdButton = new TextButton("Watch Ad", skin, "default");
+        watchAdButton.setPosition(55, 150);
+        watchAdButton.setSize(250, 75);
         // Each button starts invisible and rises 20 units while fading in over half a second, so
         // its resting y is 20 below the set position.
-        continueButton.addAction(sequence(alpha(0f), parallel(fadeIn(.5f), moveBy(0, -20, .5f, Interpolation.pow5Out))));
+        watchAdButton.addAction(sequence(alpha(0f), parallel(fadeIn(.5f), moveBy(0, -20, .5f, Interpolation.pow5Out))));
 
 
-        continueButton.addListener(new ClickListener(){
+        watchAdButton.addListener(new ClickListener(){
 
             @Override
                 public void clicked(InputEvent event, float x, float y) {
@@ -92,7 +92,7 @@ public class WatchAdScreen implements Screen {
                 }else {
                     messageLine1 = "Unable to load ad";
                     messageLine2 = "";
-                    continueButton.setText("Try Again");
+                    watchAdButton.setText("Try Again");
                 }
             }
         });
@@ -112,13 +112,13 @@ public class WatchAdScreen implements Screen {
             }
         });
 
-        stage.addActor(continueButton);
+        stage.addActor(watchAdButton);
         stage.addActor(gameOverButton);
 
         // Adding an actor already on this stage moves it to the end of the draw order, so the
-        // continue button ends up drawn and hit-tested last.
+        // Watch Ad button ends up drawn and hit-tested last.
         stage.addActor(gameOverButton);
-        stage.addActor(continueButton);
+        stage.addActor(watchAdButton);
 
     }
 

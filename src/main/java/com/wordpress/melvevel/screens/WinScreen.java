@@ -45,7 +45,7 @@ public class WinScreen implements Screen {
      * The first button is built from this text, so it must be set before createButtons runs;
      * show sets it before building the buttons.
      */
-    private String title = "Hardcore Mode";
+    private String playButtonText = "Hardcore Mode";
 
     public WinScreen(Game pGame, PlayScreen playScreen, LoadingScreen screen) {
         game = pGame;
@@ -57,11 +57,11 @@ public class WinScreen implements Screen {
     }
 
     private void createButtons() {
-        Actor button1 = new TextButton(title, skin, "default");
-        button1.setPosition(55, 125);
-        button1.setSize(250, 75);
+        Actor playButton = new TextButton(playButtonText, skin, "default");
+        playButton.setPosition(55, 125);
+        playButton.setSize(250, 75);
         // Event Listener
-        button1.addListener(new ClickListener() {
+        playButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 music.stop();
@@ -72,11 +72,11 @@ public class WinScreen implements Screen {
             }
         });
 
-        Actor button2 = new TextButton("Exit", skin, "default");
-        button2.setPosition(55, 50);
-        button2.setSize(250, 50);
+        Actor exitButton = new TextButton("Exit", skin, "default");
+        exitButton.setPosition(55, 50);
+        exitButton.setSize(250, 50);
         // Event Listener
-        button2.addListener(new ClickListener() {
+        exitButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 music.stop();
@@ -86,8 +86,8 @@ public class WinScreen implements Screen {
             }
         });
 
-        stage.addActor(button1);
-        stage.addActor(button2);
+        stage.addActor(playButton);
+        stage.addActor(exitButton);
     }
 
     private void update(float delta) {
@@ -210,7 +210,7 @@ public class WinScreen implements Screen {
         title.setSize(360, 270);
         title.setPosition(0, stage.getHeight() - 270);
         stage.addActor(title);
-        this.title = state.hardcoreMode ? "Hardcore Mode" : "Play Again";
+        this.playButtonText = state.hardcoreMode ? "Hardcore Mode" : "Play Again";
         createButtons();
     }
 }
