@@ -13,12 +13,12 @@ class PlayTest extends GameTestBase {
     @Test
     void holdToDriveAndShootReleaseToPauseCrashesCostALifeNextFrame() {
         startPlaying();
-        assertTrue(play.holding);
+        assertTrue(play.onHold);
         assertTrue(drawn.contains("HOLD TO PLAY"));
 
         hold(180, 200);
         frames(90);
-        assertFalse(play.holding);
+        assertFalse(play.onHold);
         Player player = player();
         assertEquals(180, player.position.x, 2);
 
@@ -30,7 +30,7 @@ class PlayTest extends GameTestBase {
 
         release();
         frames(1);
-        assertTrue(play.holding);
+        assertTrue(play.onHold);
         assertTrue(drawn.contains("HOLD TO PLAY"));
 
         hold(180, 200);

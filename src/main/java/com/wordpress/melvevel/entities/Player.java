@@ -28,7 +28,7 @@ public class Player {
     private final PlayScreen state;
     /**
      * Touch band for the top button, measured down from y 740; update moves it to 50..150 while
-     * holding.
+     * on hold.
      */
     private float touchBottom, touchTop = 50;
     private boolean powered, firstFrame = true, canOpenLink = true;
@@ -106,14 +106,14 @@ public class Player {
             position.y = 740.0f - texture.getHeight() * 2.5f;
 
         // Music resumes and movement applies only when not paused.
-        if(!state.holding) {
+        if(!state.onHold) {
             ((state.rampageMode) ? state.rampageMusic : (state.bossMode) ?
                     state.bossMusic : state.levelMusic).play();
             position.add(velocity);
         }
 
         // Touch band of the screen button, measured down from the top edge
-        if(state.holding) {
+        if(state.onHold) {
             powered = true;
             touchTop = 150.0f;
             touchBottom = 50.0f;
@@ -125,7 +125,7 @@ public class Player {
 
         if (Gdx.input.isTouched()) {
             // Any touch ends the pause; releasing later pauses again unless frozen or bossReady.
-            state.holding = false;
+            state.onHold = false;
             if(Game.awaitingTouch) Game.awaitingTouch = false;
             Vector2 touchPos = camera.screenToWorld(Gdx.input.getX(), Gdx.input.getY());
 
@@ -166,7 +166,7 @@ public class Player {
                 if(!state.bossReady) {
                     ((state.rampageMode) ? state.rampageMusic : (state.bossMode) ?
                             state.bossMusic : state.levelMusic).pause();
-                    state.holding = true;
+                    state.onHold = true;
                     // Timers are reset at pause time so pending spawns wait out the pause.
                     resetTimers(System.currentTimeMillis());
                 }

@@ -37,7 +37,7 @@ public class Vehicle extends Entity {
             // Delay shrinks 200 ms per level, e.g. level 5 gives 4500 ms; from level 28 on it is
             // zero or negative, so it fires every frame.
             int spawnDelay = 5500 - 200 * state.level;
-            if (!state.holding && !state.levelReady && !Game.paused) {
+            if (!state.onHold && !state.levelReady && !Game.paused) {
                 if ((System.currentTimeMillis() - lastSpawnTime) >= spawnDelay) {
                     spawnReady = true;
                     lastSpawnTime = System.currentTimeMillis();

@@ -99,7 +99,7 @@ public class PlayScreen implements Screen {
     private int powerLevel;
     private int basePowerLevel;
     private int nextLevelScore = 500;
-    public boolean holding;
+    public boolean onHold;
     public boolean bossMode;
     public boolean bossReady;
     public boolean hardcoreMode;
@@ -298,9 +298,9 @@ public class PlayScreen implements Screen {
 
         // back = pause
         if (Gdx.input.isKeyPressed(Input.Keys.BACK)) {
-            // backPressCount only grows while the game is held (see the holding branch below).
-            // Pausing therefore needs more than 10 held frames before BACK takes effect, and the
-            // count restarts after each pause.
+            // backPressCount only grows while the game is on hold (see the onHold branch
+            // below). Pausing therefore needs more than 10 frames on hold before BACK takes
+            // effect, and the count restarts after each pause.
             if (backPressCount > 10) {
                 game.setScreen(game.pauseScreen);
                 backPressCount = 0;
@@ -470,7 +470,7 @@ public class PlayScreen implements Screen {
         }
         // === Spawning ===
         if (System.currentTimeMillis() - lastEnemySpawn >= 450 - level * 25) {
-            if (!bossMode && spawnCount < maxSpawned && !holding) {
+            if (!bossMode && spawnCount < maxSpawned && !onHold) {
 
                 spawnEnemy();
                 if (rampageMode) spawnEnemy();
@@ -488,7 +488,7 @@ public class PlayScreen implements Screen {
         }
 
         // === Update shared entities if not paused ===
-        if (holding && !bossReady) {
+        if (onHold && !bossReady) {
             backPressCount++;
         } else {
             for (Entity object : new Array.ArrayIterator<>(lineObjects)) object.update(delta);
@@ -566,7 +566,7 @@ public class PlayScreen implements Screen {
         playPowSound = false;
 
         // reset timer
-        if (timer < -15 && !holding) {
+        if (timer < -15 && !onHold) {
             timer = -1;
         }
         if (spawnWind) {
@@ -610,8 +610,8 @@ public class PlayScreen implements Screen {
         // === Rampage Mode ===
         if (rampageMode) {
             // Rampage forces power level 125 every frame. The meter drains 10 per second while not
-            // held, so a full meter of 100 lasts about 10 s. When it empties, the lane is cleared
-            // with a full-screen explosion and six new enemies are queued.
+            // on hold, so a full meter of 100 lasts about 10 s. When it empties, the lane is
+            // cleared with a full-screen explosion and six new enemies are queued.
             setPowerLevel(125);
 
             if (powerMeter <= 0) {
@@ -632,7 +632,7 @@ public class PlayScreen implements Screen {
                 pickup.reset();
             }
 
-            if (!holding && System.currentTimeMillis() - lastRampageTick >= 1000) {
+            if (!onHold && System.currentTimeMillis() - lastRampageTick >= 1000) {
                 powerMeter -= 10;
                 lastRampageTick = System.currentTimeMillis();
             }
@@ -718,7 +718,7 @@ public class PlayScreen implements Screen {
                     // While a car's hitbox touches the player, it drifts sideways by level * 0.1 +
                     // 0.19 each frame, which is 0.29 at level 1. The drift clears once contact
                     // ends.
-                    if (enemy.getHitbox().overlaps(player.getHitbox()) && !holding) {
+                    if (enemy.getHitbox().overlaps(player.getHitbox()) && !onHold) {
                         enemy.driftY = enemy.position.x < player.position.x
                             ? enemy.driftY + (level * 0.1f + 0.19f)
                             : enemy.driftY - (level * 0.1f + 0.19f);
@@ -1573,7 +1573,7 @@ public class PlayScreen implements Screen {
         player.draw();
 
         // draw lights over a passing car
-        if (showBanner && !holding) {
+        if (showBanner && !onHold) {
             game.batch.draw(lightsSprite, bannerPos.x, bannerPos.y);
             showBanner = false;
         }
@@ -1636,7 +1636,7 @@ public class PlayScreen implements Screen {
         float ammoX = 339f;
 
         // =========== in-game overlays ===========
-        if (holding && !bossReady && !showHud) {
+        if (onHold && !bossReady && !showHud) {
             bannerSprite.draw(game.batch);
             game.batch.draw(powerRatio < 1f && !rampageMode ? powerFillSprite : powerFillDoneSprite, 220f, 620f, fillWidth, barSprite.getHeight() + 4);
             game.batch.draw(barSprite, 220f, 620f, 130, 30);
@@ -1693,7 +1693,7 @@ public class PlayScreen implements Screen {
             game.batch.draw(settingsButton, 155, 716);
         }
 
-        if (holding && !bossReady) {
+        if (onHold && !bossReady) {
             // this black sprite dims the screen until the player touches it
             game.batch.draw(overlaySprite, -50, -50, 460, 840);
             drawCentered(game.batch, "HOLD TO PLAY", game.smallFont, player.position.y + 33.0f);
