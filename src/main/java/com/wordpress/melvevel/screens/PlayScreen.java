@@ -125,14 +125,14 @@ public class PlayScreen implements Screen {
     public long lastRampageTick;
 
     // === Positional & spatial ===
-    private Vector2 bannerPos = new Vector2(0, 0);
+    private Vector2 lightsPos = new Vector2(0, 0);
     private Integer[] carXs = {95, 174, 244};
     private Integer[] yStepTable = {11, 22, 33};
 
     // === Animation ===
-    private float bannerAnimTime = 0f;
+    private float screenExplosionAnimTime = 0f;
     private float explosionAnimTime = 0f;
-    private int bannerFrame = 0;
+    private int screenExplosionFrame = 0;
     private int explosionFrame = 0;
     private int shuffleIndex = 0;
     private boolean reshuffleNeeded = true;
@@ -142,7 +142,7 @@ public class PlayScreen implements Screen {
     private float pulseStep = 0.1f;
 
     // === Flags ===
-    private boolean showBanner;
+    private boolean showLights;
     private boolean spawnPowerPickup = false;
     private boolean spawnAmmoPickup = false;
     private boolean spawnWind;
@@ -230,8 +230,8 @@ public class PlayScreen implements Screen {
     public boolean levelReady;
     boolean needsLevelInit = true;                  // flag if the level needs initialization
     private int backPressCount = 0;
-    private boolean unlockAchievementA = true;
-    private boolean unlockAchievementB = true;
+    private boolean unlockNoDeathAchievement = true;
+    private boolean unlockNoDeathHardcoreAchievement = true;
     boolean canRestart = true;
     public boolean showHud;
 
@@ -853,8 +853,8 @@ public class PlayScreen implements Screen {
             if (!bossMode) {
                 carCounter++;
                 if (carCounter > 10) {
-                    showBanner = true;
-                    bannerPos = new Vector2(car.position.x - 16, car.position.y + 60);
+                    showLights = true;
+                    lightsPos = new Vector2(car.position.x - 16, car.position.y + 60);
                     carCounter = 0;
                 }
             }
@@ -966,7 +966,7 @@ public class PlayScreen implements Screen {
                         } catch (NullPointerException e) {
                             System.out.println("Not connected to Google");
                         }
-                        if (unlockAchievementA) {
+                        if (unlockNoDeathAchievement) {
                             try {
                                 game.services.unlockAchievement(11);
                             } catch (NullPointerException e) {
@@ -982,7 +982,7 @@ public class PlayScreen implements Screen {
                         } catch (NullPointerException e) {
                             System.out.println("Not connected to Google");
                         }
-                        if (unlockAchievementB) {
+                        if (unlockNoDeathHardcoreAchievement) {
                             try {
                                 game.services.unlockAchievement(12);
                             } catch (NullPointerException e) {
@@ -1238,8 +1238,8 @@ public class PlayScreen implements Screen {
      * the no-death achievements and ends rampage.
      */
     private void loseLife() {
-        unlockAchievementA = false;
-        unlockAchievementB = false;
+        unlockNoDeathAchievement = false;
+        unlockNoDeathHardcoreAchievement = false;
         pendingLifeLoss = true;
         ammo = 1;
         setPowerLevel(350);
@@ -1371,8 +1371,8 @@ public class PlayScreen implements Screen {
      * next show() reload assets and restore the starting stats.
      */
     public void resetGame() {
-        unlockAchievementA = true;
-        unlockAchievementB = true;
+        unlockNoDeathAchievement = true;
+        unlockNoDeathHardcoreAchievement = true;
         scrollSpeed = 600f;
         levelMusic.setLooping(false);
         levelMusic.stop();
@@ -1573,9 +1573,9 @@ public class PlayScreen implements Screen {
         player.draw();
 
         // draw lights over a passing car
-        if (showBanner && !onHold) {
-            game.batch.draw(lightsSprite, bannerPos.x, bannerPos.y);
-            showBanner = false;
+        if (showLights && !onHold) {
+            game.batch.draw(lightsSprite, lightsPos.x, lightsPos.y);
+            showLights = false;
         }
 
         for (AnimatedEntity effect : new Array.ArrayIterator<>(effects)) {
@@ -1586,13 +1586,13 @@ public class PlayScreen implements Screen {
         if (playExplosionAnim) {
             // The full-screen explosion is drawn for 16 frames. The animation advances at 1/30 s
             // per keyframe using real delta time.
-            if (bannerFrame < 15) {
-                bannerAnimTime += Gdx.graphics.getDeltaTime(); // gets delta time
-                game.batch.draw(explosionAnimation.getKeyFrame(bannerAnimTime, true), 0, 0, 360, 740);
-                bannerFrame++;
+            if (screenExplosionFrame < 15) {
+                screenExplosionAnimTime += Gdx.graphics.getDeltaTime(); // gets delta time
+                game.batch.draw(explosionAnimation.getKeyFrame(screenExplosionAnimTime, true), 0, 0, 360, 740);
+                screenExplosionFrame++;
             } else {
                 playExplosionAnim = false;
-                bannerFrame = 0;
+                screenExplosionFrame = 0;
             }
         }
 
