@@ -38,7 +38,6 @@ public class Bouncer extends Entity {
 
     @Override
     public void update(float delta) {
-        position = getPosition();
         // With one boss health left the bouncer descends into a band and patrols it
         if(scene.bossHealth == 1  && position.y < 592.0f) {
             // Below 507 it climbs 5 per frame, unscaled by delta, until it reaches the patrol

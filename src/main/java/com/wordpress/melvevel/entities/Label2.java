@@ -13,7 +13,6 @@ public class Label2 extends Entity implements Pool.Poolable  {
     public Label2(Game app, TextureAtlas atlas, String atlasPieceID, Vector2 position,
                   Vector2 velocity, PlayScreen scene) {
         super(app, atlas, atlasPieceID, position, velocity);
-        this.atlas = atlas;
         this.text = atlasPieceID;
     }
     public String text;

@@ -93,7 +93,6 @@ public class Player {
         shotFired = false;
         // The power level is used directly as the minimum milliseconds between shots.
         int shotDelay = state.getPowerLevel();
-        position = getPosition();
 
         // Clamps keep the ship between 1.5 and 2.5 texture widths from the sides, and between one
         // and 2.5 heights from the bottom and top.

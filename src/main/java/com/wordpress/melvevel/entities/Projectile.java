@@ -24,10 +24,8 @@ public class Projectile extends Entity implements Pool.Poolable {
         if(scene.hardcoreMode) hitPoints = gameScene.level + 1;
         else hitPoints = 1;
         active = false;
-        this.atlas = atlas;
         this.leftFallSpeed = -(3*(gameScene.level) + 192);
         this.fallSpeed = -(3*(gameScene.level) + 200);
-        getSpriteWidth().floatValue();
     }
 
     /**

@@ -30,7 +30,6 @@ public class Vehicle extends Entity {
         int timer = state.getTimer();
 
         // Apply lateral speed and move by current velocity
-        position = getPosition();
         velocity.set(lateralSpeed, velocity.y);
         position.add(velocity.x * dt, velocity.y * dt);
         if (state.bossHealth > 0) {

@@ -8,7 +8,6 @@ import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.MathUtils;
@@ -48,7 +47,6 @@ public class LoadingScreen implements Screen {
             preferences.flush();
         }
 
-        preferences.getBoolean("randomAds", true);
         // Ads default to on when the setting has never been saved.
         game.services.setRandomAds(preferences.getBoolean("randomAds", true));
 
@@ -144,11 +142,7 @@ public class LoadingScreen implements Screen {
 
         game.batch.begin();
 
-            // A new Sprite is created every frame only to draw the logo texture at a fixed size of
-            // 360 by 225.
-            Sprite sprite =new Sprite(logo);
-
-            game.batch.draw(sprite, 0, 259, 360, 225);
+            game.batch.draw(logo, 0, 259, 360, 225);
 
         game.batch.end();
     }

@@ -689,7 +689,6 @@ public class PlayScreen implements Screen {
                                         if (a.position.y < 790) {
                                             a.reset();
                                             if (a.position.y < 740) {
-                                                a.position = a.getPosition();
                                                 lastHitPos = new Vector2(a.position.x, a.position.y);
                                                 effects.add(new Effect(game, game.assets.get("img/explosion.atlas", TextureAtlas.class), new Vector2(lastHitPos.x, lastHitPos.y), explosionTime));
                                             }
@@ -713,8 +712,6 @@ public class PlayScreen implements Screen {
                         }
                     }
 
-                    enemy.getPosition();
-                    player.getPosition();
                     // While a car's hitbox touches the player, it drifts sideways by level * 0.1 +
                     // 0.19 each frame, which is 0.29 at level 1. The drift clears once contact
                     // ends.
@@ -729,7 +726,6 @@ public class PlayScreen implements Screen {
                     // Player crash
                     if (enemy.getBounds().overlaps(player.getBounds())) {
                         enemySound.play(sfxVolume);
-                        enemy.position = enemy.getPosition();
                         lastHitPos = new Vector2(enemy.position.x, enemy.position.y);
                         effects.add(new Effect(game, game.assets.get("img/explosion.atlas", TextureAtlas.class), new Vector2(lastHitPos.x, lastHitPos.y), explosionTime));
 
@@ -773,7 +769,6 @@ public class PlayScreen implements Screen {
 
                             if (enemy.getBounds().overlaps(car.getBounds())) {
                                 enemySound.play(sfxVolume);
-                                enemy.position = enemy.getPosition();
                                 lastHitPos = new Vector2(enemy.position.x, enemy.position.y);
                                 effects.add(new Effect(game, game.assets.get("img/explosion.atlas", TextureAtlas.class), new Vector2(lastHitPos.x, lastHitPos.y), explosionTime));
                                 enemy.reset();
@@ -816,7 +811,7 @@ public class PlayScreen implements Screen {
                 if (pickup.getBounds().overlaps(player.getBounds()) && !rampageMode) {
                     if (pickup.text.equals("r")) {
                         basePowerLevel = powerLevel;
-                        powerMeter += (float) MathUtils.random(10, 20);
+                        powerMeter += MathUtils.random(10, 20);
                         if (powerMeter >= 100) {
                             powerMeter = 100.0f;
                             levelMusic.pause();
@@ -866,7 +861,6 @@ public class PlayScreen implements Screen {
 
             if (car.getBounds().overlaps(player.getBounds())) {
                 enemySound.play(sfxVolume);
-                car.position = car.getPosition();
                 lastHitPos = new Vector2(car.position.x, car.position.y);
                 effects.add(new Effect(game, game.assets.get("img/explosion.atlas", TextureAtlas.class), new Vector2(lastHitPos.x, lastHitPos.y), explosionTime));
                 objects.removeValue(car, false);
@@ -1005,7 +999,6 @@ public class PlayScreen implements Screen {
                 for (Hazard hazard : new Array.ArrayIterator<>(getCars())) {
                     if (hazard.getBounds().overlaps(car.getBounds())) {
                         enemySound.play(sfxVolume);
-                        hazard.position = hazard.getPosition();
                         lastHitPos = new Vector2(hazard.position.x, hazard.position.y);
                         effects.add(new Effect(game, game.assets.get("img/explosion.atlas", TextureAtlas.class), new Vector2(lastHitPos.x, lastHitPos.y), explosionTime));
                         objects.removeValue(hazard, false);
@@ -1034,7 +1027,6 @@ public class PlayScreen implements Screen {
                 for (Hazard hazard : new Array.ArrayIterator<>(getCars())) {
                     if (car.getBounds().overlaps(hazard.getBounds())) {
                         enemySound.play(sfxVolume);
-                        hazard.position = hazard.getPosition();
                         lastHitPos = new Vector2(hazard.position.x, hazard.position.y);
                         effects.add(new Effect(game, game.assets.get("img/explosion.atlas", TextureAtlas.class), new Vector2(lastHitPos.x, lastHitPos.y), explosionTime));
                         objects.removeValue(hazard, false);
@@ -1045,7 +1037,6 @@ public class PlayScreen implements Screen {
             // === Trash logic ===
             for (Debris trash : new Array.ArrayIterator<>(trashes)) {
                 if (trash.getBounds().overlaps(player.getBounds())) {
-                    trash.position = trash.getPosition();
                     lastHitPos = new Vector2(trash.position.x, trash.position.y);
                     effects.add(new Effect(game, game.assets.get("img/explosion.atlas", TextureAtlas.class), new Vector2(lastHitPos.x, lastHitPos.y), explosionTime));
                     trash.reset();
@@ -1076,7 +1067,6 @@ public class PlayScreen implements Screen {
                     if (enemy.getBounds().overlaps(bullet.getBounds())) {
                         enemy.hitPoints--;
                         if (enemy.hitPoints <= 0) {
-                            enemy.position = enemy.getPosition();
                             lastHitPos = new Vector2(enemy.position.x, enemy.position.y);
                             effects.add(new Effect(game, game.assets.get("img/explosion.atlas", TextureAtlas.class), new Vector2(lastHitPos.x, lastHitPos.y), explosionTime));
                             enemy.reset();
@@ -1115,7 +1105,6 @@ public class PlayScreen implements Screen {
                         // check needs to reach 0.
                         chaser.hitPoints--;
                         if (chaser.hitPoints <= 0) {
-                            chaser.position = chaser.getPosition();
                             lastHitPos = new Vector2(chaser.position.x, chaser.position.y);
                             effects.add(new Effect(game, game.assets.get("img/explosion.atlas", TextureAtlas.class), new Vector2(lastHitPos.x, lastHitPos.y), explosionTime));
                             objects.removeValue(chaser, false);
@@ -1137,7 +1126,6 @@ public class PlayScreen implements Screen {
 
                 for (Debris trash : new Array.ArrayIterator<>(trashes)) {
                     if (trash.getBounds().overlaps(bullet.getBounds())) {
-                        trash.position = trash.getPosition();
                         lastHitPos = new Vector2(trash.position.x, trash.position.y);
                         effects.add(new Effect(game, game.assets.get("img/explosion.atlas", TextureAtlas.class), new Vector2(lastHitPos.x, lastHitPos.y), explosionTime));
                         trash.reset();
@@ -1156,7 +1144,6 @@ public class PlayScreen implements Screen {
                     if (car.hitPoints <= 0) {
                         // Trigger sound
                         enemySound.play(sfxVolume);
-                        car.position = car.getPosition();
                         lastHitPos = new Vector2(car.position.x, car.position.y);
                         effects.add(new Effect(game, game.assets.get("img/explosion.atlas", TextureAtlas.class), new Vector2(lastHitPos.x, lastHitPos.y), explosionTime));
                         objects.removeValue(car, false);

@@ -25,8 +25,6 @@ public class SettingsScreen implements Screen {
 
     private GlyphLayout layout = new GlyphLayout();
 
-    private boolean firstShow = true;
-
     //class specific game objects
     private final Game game;
     private Viewport viewport;
@@ -236,14 +234,6 @@ public class SettingsScreen implements Screen {
 
     @Override
     public void show() {
-
-        TextureAtlas atlas;
-        if(firstShow){
-            // The fetched atlas is held only in a local variable and is not used after this block.
-            atlas = game.assets.get("img/objects.atlas", TextureAtlas.class);
-            firstShow = false;
-        }
-
 
         Gdx.input.setInputProcessor(stage);
         // Removes the previous buttons before addButtons runs, so reopening the screen does not
