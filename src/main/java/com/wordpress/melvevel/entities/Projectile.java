@@ -11,7 +11,7 @@ public class Projectile extends Entity implements Pool.Poolable {
     /**
      * Fall speeds grow with level: at level 4, fallSpeed is -212 and leftFallSpeed is -204.
      */
-    public float fallSpeed, leftFallSpeed, driftX, driftY, horizontalSpeed = 0;
+    public float fallSpeed, leftFallSpeed, driftX, freeDriftX, horizontalSpeed = 0;
     public boolean active, movingLeft, movingRight;
     public int hitPoints;
     private PlayScreen scene;
@@ -20,7 +20,7 @@ public class Projectile extends Entity implements Pool.Poolable {
         super(app, atlas, atlasPieceID, position, velocity);
         this.scene = gameScene;
         driftX = MathUtils.random(-1.2f, 1.2f);
-        driftY = MathUtils.random(-1.25f, 1.25f);
+        freeDriftX = MathUtils.random(-1.25f, 1.25f);
         if(scene.hardcoreMode) hitPoints = gameScene.level + 1;
         else hitPoints = 1;
         active = false;
@@ -45,8 +45,8 @@ public class Projectile extends Entity implements Pool.Poolable {
         // movingLeft and movingRight are cleared at the end of each update, so they must be set
         // again every frame to keep steering.
         if(!movingLeft && !movingRight) {
-            // With no steering, x velocity is replaced by driftY.
-            velocity.set(driftY, velocity.y);
+            // With no steering, x velocity is replaced by freeDriftX.
+            velocity.set(freeDriftX, velocity.y);
             position.add(velocity.x * delta, velocity.y * delta);
         } else {
             if(movingLeft && !movingRight)
@@ -59,7 +59,7 @@ public class Projectile extends Entity implements Pool.Poolable {
         if(position.x < getSpriteWidth()*2 || position.x > 360.0f - getSpriteWidth()*3) {
             horizontalSpeed = -horizontalSpeed;
             driftX = -driftX;
-            driftY = -driftY;
+            freeDriftX = -freeDriftX;
         }
 
         movingLeft = false;

@@ -250,7 +250,7 @@ public class MenuScreen implements Screen {
             okButton.addListener(new ClickListener(){
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    // Both choices close the notice and turn off adsEnabled. They differ only in
+                    // Both choices close the notice and clear isFirstRun. They differ only in
                     // the saved "randomAds" value, which is flushed at once so it outlasts a
                     // restart.
                     adsVisible = false;

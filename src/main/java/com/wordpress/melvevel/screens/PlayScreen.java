@@ -716,11 +716,11 @@ public class PlayScreen implements Screen {
                     // 0.19 each frame, which is 0.29 at level 1. The drift clears once contact
                     // ends.
                     if (enemy.getHitbox().overlaps(player.getHitbox()) && !onHold) {
-                        enemy.driftY = enemy.position.x < player.position.x
-                            ? enemy.driftY + (level * 0.1f + 0.19f)
-                            : enemy.driftY - (level * 0.1f + 0.19f);
+                        enemy.freeDriftX = enemy.position.x < player.position.x
+                            ? enemy.freeDriftX + (level * 0.1f + 0.19f)
+                            : enemy.freeDriftX - (level * 0.1f + 0.19f);
                     } else {
-                        enemy.driftY = 0.0f;
+                        enemy.freeDriftX = 0.0f;
                     }
 
                     // Player crash
@@ -764,7 +764,7 @@ public class PlayScreen implements Screen {
                             if (car.getPosition().x < enemy.getPosition().x) {
                                 enemy.fallSpeed += 0.8f;
                                 enemy.driftX += 3.0f;
-                                enemy.driftY = 3.0f;
+                                enemy.freeDriftX = 3.0f;
                             }
 
                             if (enemy.getBounds().overlaps(car.getBounds())) {
